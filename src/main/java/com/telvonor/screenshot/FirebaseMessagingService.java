@@ -48,6 +48,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onCreate() {
         sqLiteDatabase = openOrCreateDatabase("myDB", MODE_PRIVATE, null);
+        sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS notifications(url TEXT UNIQUE, clicked INTEGER, never INTEGER)");
         sqLiteSelectStatement = SELECT_CLICKED_OR_NEVER_FROM_NOTIFICATIONS_WHERE_URL;
 
 
@@ -73,9 +74,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        remoteMessage.getData();
-
         notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+
+        sendNotification(remoteMessage.getData());
 
         if (sqLiteDatabase.isOpen()) {
             sqLiteDatabase.close();

@@ -232,7 +232,7 @@ public class DrawerUtils {
         }
     }
 
-    private static File getFirstImageFileName(Activity activity) {
+    public static File getFirstImageFileName(Activity activity) {
         File mainFolder;
         int apiVersion = Build.VERSION.SDK_INT;
         if(apiVersion >= 30)

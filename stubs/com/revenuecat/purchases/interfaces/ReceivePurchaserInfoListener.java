@@ -1,0 +1,11 @@
+/* Part of the RevenueCat stand-in (see Purchases). */
+package com.revenuecat.purchases.interfaces;
+
+import com.revenuecat.purchases.PurchaserInfo;
+import com.revenuecat.purchases.PurchasesError;
+
+public interface ReceivePurchaserInfoListener {
+    void onReceived(PurchaserInfo purchaserInfo);
+
+    void onError(PurchasesError error);
+}
