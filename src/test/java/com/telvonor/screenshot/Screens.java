@@ -36,7 +36,11 @@ public class Screens {
     }
 
     static RecyclerView drawerList(Activity activity) {
-        RecyclerView list = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        return laidOut(activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view));
+    }
+
+    /** Lays the list out, so that its items have views to click. */
+    public static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 4000);
         return list;
