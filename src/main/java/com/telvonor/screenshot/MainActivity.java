@@ -5,7 +5,6 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.mikepenz.materialdrawer.Drawer;
 import com.telvonor.screenshot.ShowImages.Utils.DrawerUtils;
 
 /**
@@ -24,11 +23,11 @@ public class MainActivity extends AppCompatActivity {
      * Sets the layout's toolbar as the action bar and builds the drawer on it, with the pro mode
      * that GetProActivity stores.
      */
-    public static Drawer setUpToolbarAndDrawer(AppCompatActivity activity) {
+    public static void setUpToolbarAndDrawer(AppCompatActivity activity) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
         boolean isPro = activity.getSharedPreferences(activity.getString(R.string.shared_preference_name), MODE_PRIVATE)
                 .getBoolean(activity.getString(R.string.pref_pro_mode), false);
-        return DrawerUtils.getDrawer(activity, toolbar, isPro);
+        DrawerUtils.getDrawer(activity, toolbar, isPro);
     }
 }
