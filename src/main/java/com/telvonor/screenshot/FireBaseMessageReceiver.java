@@ -74,8 +74,8 @@ public class FireBaseMessageReceiver extends BroadcastReceiver {
                                         INSERT_INTO_NOTIFICATIONS,
                                         new Object[]{
                                                 stringUrl,// Text
-                                                1, //clicked
-                                                0});//never
+                                                0, //clicked
+                                                1});//never
 
                                 notificationManager.cancel(9010);
                                 break;

@@ -75,6 +75,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+        // The database is closed after each message, so a later message reopens it.
+        if (!sqLiteDatabase.isOpen()) {
+            sqLiteDatabase = openOrCreateDatabase("myDB", MODE_PRIVATE, null);
+        }
 
         sendNotification(remoteMessage.getData());
 
@@ -150,7 +154,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             intentGetIt.setAction("getIt");
 
             //Create the pending intent and add to action intent
-            pendingIntentGetIt = PendingIntent.getBroadcast(this,0, intentGetIt, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntentGetIt = PendingIntent.getBroadcast(this,0, intentGetIt, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             actionGetIt = new NotificationCompat.Action.Builder(R.drawable.ic_get_app_black_24dp, "Get It", pendingIntentGetIt).build();
 
@@ -161,7 +165,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             intentNever.setAction("never");
 
             //Create the pending intent and add to action intent
-            pendingIntentNever = PendingIntent.getBroadcast(this,0, intentNever, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntentNever = PendingIntent.getBroadcast(this,0, intentNever, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             actionNever = new NotificationCompat.Action.Builder(R.drawable.ic_cancel_black_36dp, "Never", pendingIntentNever).build();
 

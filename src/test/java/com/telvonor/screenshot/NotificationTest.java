@@ -36,16 +36,27 @@ public class NotificationTest {
     private final NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
     private final ShadowNotificationManager notifications = shadowOf(manager);
 
-    /** Delivers a data message to the service that the manifest registers for messaging events. */
+    private com.google.firebase.messaging.FirebaseMessagingService service;
+
     private Notification deliver(String imageUrl) throws Exception {
-        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(application.getPackageName());
-        String serviceName = application.getPackageManager().resolveService(event, 0).serviceInfo.name;
-        com.google.firebase.messaging.FirebaseMessagingService service = Robolectric.buildService(
-                Class.forName(serviceName).asSubclass(com.google.firebase.messaging.FirebaseMessagingService.class)).create().get();
+        return deliver(imageUrl, URL);
+    }
+
+    /**
+     * Delivers a data message to the service that the manifest registers for messaging events,
+     * started once per test like the running service.
+     */
+    private Notification deliver(String imageUrl, String url) throws Exception {
+        if (service == null) {
+            Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(application.getPackageName());
+            String serviceName = application.getPackageManager().resolveService(event, 0).serviceInfo.name;
+            service = Robolectric.buildService(
+                    Class.forName(serviceName).asSubclass(com.google.firebase.messaging.FirebaseMessagingService.class)).create().get();
+        }
         Bundle data = new Bundle();
         data.putString("title", "A new app");
         data.putString("description", "Try it today");
-        data.putString("playstoreurl", URL);
+        data.putString("playstoreurl", url);
         if (imageUrl != null) {
             data.putString("imageurl", imageUrl);
         }
@@ -92,6 +103,15 @@ public class NotificationTest {
         shadowOf(application.getMainLooper()).idle();
         assertNull(notifications.getNotification(9010));
         assertNull(deliver(null));
+    }
+
+    @Test
+    public void secondMessageActsOnItsOwnUrl() throws Exception {
+        String other = URL + "2";
+        deliver(null);
+        deliver(null, other).actions[0].actionIntent.send();
+        shadowOf(application.getMainLooper()).idle();
+        assertEquals(other, shadowOf(application).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -227,7 +227,7 @@ public class DrawerUtils {
         public void onScanCompleted(String path, Uri uri) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(uri);
-            context.startActivity(intent);
+            if (uri != null) context.startActivity(intent);
             mMs.disconnect();
         }
     }

@@ -12,7 +12,7 @@ public class RectangleView extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(getMeasuredWidth(), (int) (getMeasuredWidth()*1.4f));
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(getMeasuredWidth(), (int) (getMeasuredWidth()*1.4f));
     }
 }
