@@ -65,6 +65,7 @@ public class ShowImagesGridTest {
         assertEquals(3, list.getAdapter().getItemCount());
         View item = item(grid, 0);
         assertEquals((int) (item.getWidth() * 1.4f), item.getHeight());
+        assertEquals(item.getHeight() - item.getPaddingTop() - item.getPaddingBottom(), item.findViewById(R.id.homemainactivity).getHeight());
         String first = new File(grid.fileNames.get(0)).getName();
         assertTrue(first.matches("shot[0-2]\\.png"));
         assertEquals(first, Screens.clickDrawerEntry(grid, R.string.menu_settings).getStringExtra("name_of_first_image_captured"));

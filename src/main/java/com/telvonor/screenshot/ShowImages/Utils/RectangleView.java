@@ -12,7 +12,7 @@ public class RectangleView extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(getMeasuredWidth(), (int) (getMeasuredWidth()*1.4f));
+        // The height follows the width, so the children are measured to the same height.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(widthMeasureSpec)*1.4f), MeasureSpec.EXACTLY));
     }
 }
