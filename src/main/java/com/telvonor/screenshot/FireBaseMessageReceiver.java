@@ -56,13 +56,13 @@ public class FireBaseMessageReceiver extends BroadcastReceiver {
                                                 1, //clicked
                                                 0});//never
 
-                                Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                                 //Open the link carried by the notification
-                                intent2.setData(Uri.parse(stringUrl));
+                                viewIntent.setData(Uri.parse(stringUrl));
                                 // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started
                                 // from a receiver context rather than from an Activity.
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(intent2);
+                                viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(viewIntent);
                                 // 9010 must match NOTIFICATION_ID in FirebaseMessagingService, or
                                 // the posted notification stays visible.
                                 notificationManager.cancel(9010);

@@ -63,8 +63,8 @@ public class DrawerUtils {
                 return true;
             }
         });
-        PrimaryDrawerItem nav2 = new PrimaryDrawerItem().withIdentifier(2).withName(R.string.menu_view_screenshots).withIcon(R.drawable.ic_photo_library).withSelectedTextColor(ContextCompat.getColor(activity, R.color.nav_text_selected)).withSelectedColor(Color.parseColor("#42a5f5")).withSelectable(false);
-        nav2.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+        PrimaryDrawerItem viewScreenshotsNav = new PrimaryDrawerItem().withIdentifier(2).withName(R.string.menu_view_screenshots).withIcon(R.drawable.ic_photo_library).withSelectedTextColor(ContextCompat.getColor(activity, R.color.nav_text_selected)).withSelectedColor(Color.parseColor("#42a5f5")).withSelectable(false);
+        viewScreenshotsNav.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 Intent intent = new Intent(activity, ShowAllImages.class);
@@ -72,8 +72,8 @@ public class DrawerUtils {
                 return true;
             }
         });
-        PrimaryDrawerItem nav3 = new PrimaryDrawerItem().withIdentifier(3).withName(R.string.menu_settings).withIcon(R.drawable.settings).withSelectedColor(Color.parseColor("#42a5f5")).withSelectedTextColor(ContextCompat.getColor(activity, R.color.nav_text_selected));
-        nav3.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+        PrimaryDrawerItem settingsNav = new PrimaryDrawerItem().withIdentifier(3).withName(R.string.menu_settings).withIcon(R.drawable.settings).withSelectedColor(Color.parseColor("#42a5f5")).withSelectedTextColor(ContextCompat.getColor(activity, R.color.nav_text_selected));
+        settingsNav.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 if(!(activity instanceof SettingsActivity)) {
@@ -85,8 +85,8 @@ public class DrawerUtils {
                 return true;
             }
         });
-        PrimaryDrawerItem nav3_1 = new PrimaryDrawerItem().withIdentifier(4).withName(R.string.menu_manage_subs).withIcon(R.drawable.ic_credit_card_black_24dp).withSelectedColor(Color.parseColor("#42a5f5")).withSelectedTextColor(ContextCompat.getColor(activity, R.color.nav_text_selected));
-        nav3_1.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+        PrimaryDrawerItem manageSubsNav = new PrimaryDrawerItem().withIdentifier(4).withName(R.string.menu_manage_subs).withIcon(R.drawable.ic_credit_card_black_24dp).withSelectedColor(Color.parseColor("#42a5f5")).withSelectedTextColor(ContextCompat.getColor(activity, R.color.nav_text_selected));
+        manageSubsNav.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 if(!(activity instanceof GetProActivity)) {
@@ -97,8 +97,8 @@ public class DrawerUtils {
                 return true;
             }
         });
-        PrimaryDrawerItem nav3_2 = new PrimaryDrawerItem().withIdentifier(4).withName(R.string.menu_get_pro_now).withIcon(R.drawable.ic_credit_card_black_24dp).withSelectedColor(Color.parseColor("#42a5f5")).withSelectedTextColor(ContextCompat.getColor(activity, R.color.nav_text_selected));
-        nav3_2.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+        PrimaryDrawerItem getProNav = new PrimaryDrawerItem().withIdentifier(4).withName(R.string.menu_get_pro_now).withIcon(R.drawable.ic_credit_card_black_24dp).withSelectedColor(Color.parseColor("#42a5f5")).withSelectedTextColor(ContextCompat.getColor(activity, R.color.nav_text_selected));
+        getProNav.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 if(!(activity instanceof GetProActivity)) {
@@ -109,8 +109,8 @@ public class DrawerUtils {
                 return true;
             }
         });
-        PrimaryDrawerItem nav3_5 = new PrimaryDrawerItem().withIdentifier(7).withName(R.string.menu_help).withIcon(R.drawable.baseline_help_outline_24).withSelectedColor(Color.parseColor("#42a5f5")).withSelectedTextColor(ContextCompat.getColor(activity, R.color.nav_text_selected));
-        nav3_5.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+        PrimaryDrawerItem helpNav = new PrimaryDrawerItem().withIdentifier(7).withName(R.string.menu_help).withIcon(R.drawable.baseline_help_outline_24).withSelectedColor(Color.parseColor("#42a5f5")).withSelectedTextColor(ContextCompat.getColor(activity, R.color.nav_text_selected));
+        helpNav.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 if(!(activity instanceof ProModeHelpActivity)) {
@@ -123,8 +123,8 @@ public class DrawerUtils {
             }
         });
         SectionDrawerItem communication = new SectionDrawerItem().withDivider(true).withName("Communication");
-        SecondaryDrawerItem nav5 = new SecondaryDrawerItem().withIdentifier(4).withName(R.string.menu_share).withIcon(R.drawable.ic_share).withSelectable(false);
-        nav5.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+        SecondaryDrawerItem shareNav = new SecondaryDrawerItem().withIdentifier(4).withName(R.string.menu_share).withIcon(R.drawable.ic_share).withSelectable(false);
+        shareNav.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -134,8 +134,8 @@ public class DrawerUtils {
                 return true;
             }
         });
-        SecondaryDrawerItem nav6 = new SecondaryDrawerItem().withIdentifier(5).withName(R.string.menu_privacy_policy).withIcon(R.drawable.ic_security_black_24dp).withSelectable(false);
-        nav6.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+        SecondaryDrawerItem privacyPolicyNav = new SecondaryDrawerItem().withIdentifier(5).withName(R.string.menu_privacy_policy).withIcon(R.drawable.ic_security_black_24dp).withSelectable(false);
+        privacyPolicyNav.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -144,16 +144,16 @@ public class DrawerUtils {
                 return true;
             }
         });
-        SecondaryDrawerItem nav7 = new SecondaryDrawerItem().withIdentifier(5).withName(R.string.menu_contact_us).withIcon(R.drawable.ic_contact_support).withSelectable(false);
-        nav7.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+        SecondaryDrawerItem contactUsNav = new SecondaryDrawerItem().withIdentifier(5).withName(R.string.menu_contact_us).withIcon(R.drawable.ic_contact_support).withSelectable(false);
+        contactUsNav.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 Toast.makeText(view.getContext(), "Contact Us", Toast.LENGTH_SHORT).show();
                 return true;
             }
         });
-        SecondaryDrawerItem nav8 = new SecondaryDrawerItem().withIdentifier(6).withName(R.string.menu_about).withIcon(R.drawable.ic_info).withSelectable(false);
-        nav8.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
+        SecondaryDrawerItem aboutNav = new SecondaryDrawerItem().withIdentifier(6).withName(R.string.menu_about).withIcon(R.drawable.ic_info).withSelectable(false);
+        aboutNav.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                 Toast.makeText(view.getContext(), "About", Toast.LENGTH_SHORT).show();
@@ -183,25 +183,25 @@ public class DrawerUtils {
             return drawerBuilder
                     .addDrawerItems(
                             mainNav,
-                            nav3_1,
-                            nav2,
-                            nav3,
-                            nav3_5,
+                            manageSubsNav,
+                            viewScreenshotsNav,
+                            settingsNav,
+                            helpNav,
                             communication,
-                            nav5,
-                            nav6
+                            shareNav,
+                            privacyPolicyNav
                     ).build();
         else
             return drawerBuilder
                     .addDrawerItems(
                             mainNav,
-                            nav2,
-                            nav3,
-                            nav3_2,
-                            nav3_5,
+                            viewScreenshotsNav,
+                            settingsNav,
+                            getProNav,
+                            helpNav,
                             communication,
-                            nav5,
-                            nav6
+                            shareNav,
+                            privacyPolicyNav
                     ).build();
     }
 
