@@ -202,7 +202,7 @@ public class GetProActivity extends AppCompatActivity {
 
     private void setAds() {
         adsHandler = new MoPubAdsHandlerBannerNdInterstitial(GetProActivity.this,"MainActivity");
-        adsHandler.handleBannerAds2();
+        adsHandler.handleBannerAds();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class MoPubAdsHandlerBannerNdInterstitial {
     /**
      * Puts a banner into the activity's adsView and loads it.
      */
-    public void handleBannerAds2() {
+    public void handleBannerAds() {
         MoPubView moPubView = new MoPubView(activity);
         moPubView.setAdUnitId(activity.getString(R.string.mopub_banner_ad_unit_id));
         RelativeLayout adsView = activity.findViewById(R.id.adsView);
