@@ -63,9 +63,7 @@ public class FireBaseMessageReceiver extends BroadcastReceiver {
                                 // from a receiver context rather than from an Activity.
                                 viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(viewIntent);
-                                // 9010 must match NOTIFICATION_ID in FirebaseMessagingService, or
-                                // the posted notification stays visible.
-                                notificationManager.cancel(9010);
+                                notificationManager.cancel(FirebaseMessagingService.NOTIFICATION_ID);
 
                                 break;
                             case "never":
@@ -77,7 +75,7 @@ public class FireBaseMessageReceiver extends BroadcastReceiver {
                                                 0, //clicked
                                                 1});//never
 
-                                notificationManager.cancel(9010);
+                                notificationManager.cancel(FirebaseMessagingService.NOTIFICATION_ID);
                                 break;
                         }
                     }

@@ -41,7 +41,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     String TAG = FirebaseMessagingService.class.getSimpleName();
     NotificationManager notificationManager;
-    private int NOTIFICATION_ID = 9010;
+    static final int NOTIFICATION_ID = 9010;
     SQLiteDatabase sqLiteDatabase;
     String sqLiteSelectStatement;
 
@@ -227,8 +227,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                             //big picture
                             notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(loadedImage).bigLargeIcon(null));
 
-                            // Posting under the fixed id 9010 replaces any notification still
-                            // showing, and the receiver cancels by the same id.
+                            // Posting under the fixed NOTIFICATION_ID replaces any notification
+                            // still showing, and the receiver cancels by the same id.
                             notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
 
                         }

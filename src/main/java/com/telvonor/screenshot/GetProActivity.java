@@ -32,6 +32,7 @@ import com.revenuecat.purchases.PurchasesError;
 import com.revenuecat.purchases.interfaces.MakePurchaseListener;
 import com.revenuecat.purchases.interfaces.ReceiveOfferingsListener;
 import com.revenuecat.purchases.interfaces.ReceivePurchaserInfoListener;
+import com.telvonor.screenshot.ShowImages.Utils.DrawerUtils;
 
 import java.text.DateFormat;
 
@@ -357,9 +358,9 @@ public class GetProActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // This finishes any activity this one started with request code 9876, before the normal
-        // back handling.
-        finishActivity(9876);
+        // This finishes any activity this one started with request code START_MANAGE_SUBS, before
+        // the normal back handling.
+        finishActivity(DrawerUtils.START_MANAGE_SUBS);
         super.onBackPressed();
     }
 

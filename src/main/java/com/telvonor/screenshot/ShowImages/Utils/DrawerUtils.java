@@ -234,8 +234,7 @@ public class DrawerUtils {
 
     public static File getFirstImageFileName(Activity activity) {
         File mainFolder;
-        int apiVersion = Build.VERSION.SDK_INT;
-        if(apiVersion >= 30)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             mainFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/PrivateScreenshots");
         else
             mainFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/PrivateScreenshots");
