@@ -43,13 +43,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     NotificationManager notificationManager;
     static final int NOTIFICATION_ID = 9010;
     SQLiteDatabase sqLiteDatabase;
-    String sqLiteSelectStatement;
 
     @Override
     public void onCreate() {
         sqLiteDatabase = openOrCreateDatabase("myDB", MODE_PRIVATE, null);
         sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS notifications(url TEXT UNIQUE, clicked INTEGER, never INTEGER)");
-        sqLiteSelectStatement = SELECT_CLICKED_OR_NEVER_FROM_NOTIFICATIONS_WHERE_URL;
 
 
         // The token is only logged here.
@@ -120,7 +118,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         boolean displayNotification = true;
 
         //check if in database to decide whether to show notification
-        Cursor resultSet = sqLiteDatabase.rawQuery(sqLiteSelectStatement, new String[]{strPlayStoreUrl});
+        Cursor resultSet = sqLiteDatabase.rawQuery(SELECT_CLICKED_OR_NEVER_FROM_NOTIFICATIONS_WHERE_URL, new String[]{strPlayStoreUrl});
 
         // moveToFirst is false when there is no row, so an unknown url keeps displayNotification
         // true.
